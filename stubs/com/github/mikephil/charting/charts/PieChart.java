@@ -81,6 +81,10 @@ public class PieChart extends View {
         super(context, attrs, defStyleAttr);
     }
 
+    public PieData getData() {
+        return data;
+    }
+
     public void setData(PieData data) {
         this.data = data;
         invalidate();
