@@ -23,8 +23,10 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -109,8 +111,9 @@ public class MonthFragment extends Fragment {
         }
         db.close();
         // Converts ml to litres with one decimal, so 1500 shows "1.5L". A total of 0 formats as
-        // ".0" and displays as "0.0L".
-        DecimalFormat df = new DecimalFormat("#.0");
+        // ".0" and displays as "0.0L". The point is fixed, whatever the locale, so that
+        // Float.valueOf can read the text back.
+        DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
         completeText.setText("本月已完成总量："
                 + Float.valueOf(df.format(sumWater * 0.001)) + "L");
 

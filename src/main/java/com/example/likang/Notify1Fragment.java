@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.Objects;
@@ -81,6 +82,11 @@ public class Notify1Fragment extends Fragment {
                 editor.apply();
                 activity.stopService(new Intent(activity, NotifyService.class));
             } else {
+                // Without a whole number of minutes the reminder stays off and nothing is saved.
+                Integer interval = interval();
+                if (interval == null) {
+                    return;
+                }
                 text_NotifyState.setText("延时通知已开启，点击关闭");
                 cardView.setCardBackgroundColor(typedValue.data);
                 text_NotifyState.setTextColor(getResources().getColor(R.color.colorText));
@@ -89,12 +95,10 @@ public class Notify1Fragment extends Fragment {
                 Calendar c = Calendar.getInstance();
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int min = c.get(Calendar.MINUTE);
-                // The text must parse as an int. Empty or non-numeric text makes Integer.valueOf
-                // throw NumberFormatException.
-                editor.putInt("long", Integer.valueOf(editText.getText().toString()));
+                editor.putInt("long", interval);
                 // The target is in minutes since midnight, e.g. 14:20 with 45 gives 860 + 45 =
                 // 905. It is not wrapped: 23:30 with 45 gives 1455.
-                editor.putInt("notify1_time", hour * 60 + min + Integer.valueOf(editText.getText().toString()));
+                editor.putInt("notify1_time", hour * 60 + min + interval);
                 editor.apply();
                 // Starts the service only after both apply calls, so it reads the new mode,
                 // interval and target.
@@ -157,16 +161,32 @@ public class Notify1Fragment extends Fragment {
         // Saves the interval and a new target counted from now. The mode flag is left as it is,
         // and the service is not restarted here.
         btn.setOnClickListener(v -> {
+            Integer interval = interval();
+            if (interval == null) {
+                return;
+            }
             SharedPreferences.Editor editor = Objects.requireNonNull(getActivity()).getSharedPreferences("info", Context.MODE_PRIVATE).edit();
             Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int min = c.get(Calendar.MINUTE);
-            editor.putInt("long", Integer.valueOf(editText.getText().toString()));
-            editor.putInt("notify1_time", hour * 60 + min + Integer.valueOf(editText.getText().toString()));
+            editor.putInt("long", interval);
+            editor.putInt("notify1_time", hour * 60 + min + interval);
             editor.apply();
             getActivity().finish();
             startActivity(new Intent(getActivity(), MainActivity.class));
         });
         return view;
+    }
+
+    /**
+     * The interval typed in minutes, or null, with a toast, when the text is no whole number.
+     */
+    private Integer interval() {
+        try {
+            return Integer.valueOf(editText.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), "请填写提醒间隔（分钟）", Toast.LENGTH_SHORT).show();
+            return null;
+        }
     }
 }

@@ -36,7 +36,18 @@ public class NotifyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //转化为前台服务
-        startForeground(0, new Notification());
+        // Id 0 would leave the service in the background, and from Android O the notification
+        // needs a channel: a quiet one of its own, apart from the reminders' "sr".
+        Notification foreground = new Notification();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("sr_service", "水润提醒服务", NotificationManager.IMPORTANCE_LOW));
+            foreground = new Notification.Builder(this, "sr_service")
+                    .setContentText("水润提醒服务运行中")
+                    .setSmallIcon(R.drawable.notify_water)
+                    .build();
+        }
+        startForeground(2, foreground);
         Log.d("水润", "服务已启动");
         //在线程中计算下一次提醒并设置闹钟
         new Thread(() -> {
@@ -140,13 +151,14 @@ public class NotifyService extends Service {
                     int a00 = pref.getInt("00", 450);
                     int a11 = pref.getInt("11", 1320);
                     int longInt = pref.getInt("long", 45);//长度和触发时间
-                    // The default a00 - 1 is not after the window start, so it only leads to
-                    // hourly rechecks.
+                    // The default a00 - 1 is already due, so the first start inside the window
+                    // posts.
                     int a01 = pref.getInt("notify1_time", a00 - 1);
                     delay = longInt;
-                    // Posts only on the exact target minute, strictly between the start and one
-                    // hour before the end. With the defaults, 451 to 1259 qualify.
-                    if (a01 == time && a01 > a00 && a01 < a11 - 60) {
+                    // Posts once the target minute has come, also when the alarm was late, while
+                    // now lies strictly between the start and one hour before the end. With the
+                    // defaults, 451 to 1259 qualify.
+                    if (a01 <= time && time > a00 && time < a11 - 60) {
                         Notification notification1;
                         NotificationManager notificationManager = (NotificationManager) NotifyService.this.getSystemService(NOTIFICATION_SERVICE);
                         PendingIntent pendingIntent = PendingIntent.getActivity(NotifyService.this, 0, new Intent(NotifyService.this, MainActivity.class), 0);
@@ -184,6 +196,11 @@ public class NotifyService extends Service {
                         if (delay <= 0) {
                             delay = 60;
                         }
+                    } else if (time > a00 && time < a11 - 60) {
+                        // A target past the window end, such as one left from yesterday, starts
+                        // the interval again from now.
+                        editor.putInt("notify1_time", time + longInt);
+                        editor.apply();
                     } else {
                         // Outside the window the target is left unchanged and checked hourly.
                         delay = 60;

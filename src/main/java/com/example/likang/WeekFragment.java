@@ -82,9 +82,9 @@ public class WeekFragment extends Fragment{
             int year = calendar.get(Calendar.YEAR);
             int month= calendar.get(Calendar.MONTH)+1;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
-            // Resetting to today keeps every offset relative to today. Without it, a rollover into
-            // the previous year would shift later days by a whole year.
-            calendar.set(Calendar.DAY_OF_YEAR,today);
+            // Adding the days back returns to today, also from late December, so every offset
+            // stays relative to today and to this year.
+            calendar.add(Calendar.DAY_OF_YEAR,i);
 
             // The key has no zero padding (March 5 becomes "-3-5"), so it must match the stored
             // date text exactly.

@@ -15,13 +15,17 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -61,6 +65,26 @@ public class HistoryTest {
         int under = main.getColor(R.color.colorWeight);
         assertEquals(primary, ((ColorDrawable) main.findViewById(R.id.fl_pass1).getBackground()).getColor());
         assertEquals(under, ((ColorDrawable) main.findViewById(R.id.fl_pass2).getBackground()).getColor());
+    }
+
+    @Test
+    public void weekPageInEarlyJanuaryFindsTheDaysOfLastDecember() {
+        try (MockedStatic<Calendar> clock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS)) {
+            Calendar today = new GregorianCalendar(2027, Calendar.JANUARY, 3, 12, 0);
+            clock.when(() -> Calendar.getInstance()).thenAnswer(call -> today.clone());
+            insert("2026-12-30", 0, 2000, 1500);
+            Activity main = page(2);
+            assertEquals("12/30", text(main, R.id.tv_pass3));
+            assertEquals("1500", text(main, R.id.tv_pass03));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void monthTotalReadsTheSameWhereTheLocaleWritesADecimalComma() {
+        Calendar c = Calendar.getInstance();
+        insert(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE), 0, 2000, 1500);
+        assertEquals("本月已完成总量：1.5L", text(page(3), R.id.month_tv));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
@@ -152,9 +153,26 @@ public class NotifyTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void withoutAWholeIntervalTheReminderStaysOffAndOkStaysOpen() {
+        NotifyActivity activity = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.notify_viewpager)).setCurrentItem(1);
+        idle();
+        ((EditText) activity.findViewById(R.id.notify1_et_0)).setText("");
+        activity.findViewById(R.id.notify1_cv_text).performClick();
+        assertEquals("请填写提醒间隔（分钟）", ShadowToast.getTextOfLatestToast());
+        assertEquals("延时通知已关闭，点击开启", text(activity, R.id.notify1_cv_text_text));
+        assertFalse(pref.contains("notify"));
+        assertNull(startedService());
+        activity.findViewById(R.id.notify1_btn_ok).performClick();
+        assertFalse(pref.contains("long"));
+        assertFalse(activity.isFinishing());
+    }
+
     /** Starts NotifyService once and waits until its thread has set the alarm. */
     private ShadowAlarmManager.ScheduledAlarm runServiceUntilAlarm() throws InterruptedException {
-        Robolectric.buildService(NotifyService.class).create().startCommand(0, 1);
+        NotifyService service = Robolectric.buildService(NotifyService.class).create().startCommand(0, 1).get();
+        assertNotEquals("foreground", 0, shadowOf(service).getLastForegroundNotificationId());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         await(() -> alarms.peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -193,6 +211,22 @@ public class NotifyTest {
         assertEquals("水润提示您：该喝水啦", postedReminder().extras.getCharSequence(Notification.EXTRA_TEXT));
         assertEquals(now + 30, pref.getInt("notify1_time", -1));
         assertEquals(SystemClock.elapsedRealtime() + 30 * 60_000, alarm.getTriggerAtMs());
+    }
+
+    @Test
+    public void intervalModePostsALateTargetAndRestartsOneLeftPastTheWindow() throws InterruptedException {
+        awaitFreshMinute();
+        int now = now();
+        pref.edit().putInt("notify", 2).putInt("00", now - 10).putInt("11", now + 120)
+                .putInt("long", 30).putInt("notify1_time", now - 1).apply();
+        runServiceUntilAlarm();
+        postedReminder();
+        assertEquals(now + 30, pref.getInt("notify1_time", -1));
+
+        // Past the window's end (one hour before "11"), as the last target of a day is.
+        pref.edit().putInt("notify1_time", now + 90).apply();
+        assertEquals(SystemClock.elapsedRealtime() + 30 * 60_000L, runServiceUntilAlarm().getTriggerAtMs());
+        assertEquals(now + 30, pref.getInt("notify1_time", -1));
     }
 
     @Test
