@@ -95,10 +95,9 @@ public class BackupActivity extends BaseActivity {
      * 读取shuirun.json文件。
      */
     private void input(){
-        ActivityaCollector.removeActivity(new MainActivity());
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),"shuirun.json");
-            if (Environment.getExternalStorageState(file).equals(Environment.MEDIA_MOUNTED)){
+            if (file.exists() && Environment.getExternalStorageState(file).equals(Environment.MEDIA_MOUNTED)){
                 try {
                     FileInputStream file_input_stream = new FileInputStream(file);
                     BufferedReader buffered_reader = new BufferedReader(new InputStreamReader(file_input_stream));
@@ -107,6 +106,7 @@ public class BackupActivity extends BaseActivity {
                     while ((read_data = buffered_reader.readLine()) != null) {
                         stringBuilder.append(read_data);
                     }
+                    buffered_reader.close();
                     String json=stringBuilder.toString();
                     // The file must be one JSON array. Every element except the last is a day row,
                     // and the last is the personal info object. A file written by output() has
@@ -160,6 +160,7 @@ public class BackupActivity extends BaseActivity {
                     editor.putInt("Weight", jsonObject.getInt("Weight"));
                     editor.putInt("Cup", jsonObject.getInt("Cup"));
                     editor.putString("BMI", jsonObject.getString("BMI"));
+                    editor.putInt("notify", jsonObject.getInt("notify")); //提醒方式
                     // These keys hold minutes since midnight, while the matching "t" keys hold the
                     // same time as text.
                     editor.putInt("0", jsonObject.getInt("0")); //闹钟时间1（分钟）
@@ -184,8 +185,15 @@ public class BackupActivity extends BaseActivity {
                     editor.putString("00t", jsonObject.getString("00t"));
                     editor.putString("11t", jsonObject.getString("11t"));
                     editor.apply();
+                    // A restored reminder runs again, as switching it on starts it.
+                    if (jsonObject.getInt("notify") != 0) {
+                        startService(new Intent(this, NotifyService.class));
+                    }
                     // MainActivity is started again after this one finishes, so it reads the
-                    // restored data.
+                    // restored data. The main screen under this one, which still shows the old
+                    // data, is closed.
+                    ActivityaCollector.saveActivity(this);
+                    ActivityaCollector.finishAll();
                     finish();
                     Intent intent=new Intent(this,MainActivity.class);
                     startActivity(intent);

@@ -90,13 +90,13 @@ public class DayFragment extends Fragment {
         //BMI状态
         switch (sex) {
             case "男":
-                if (bmi <= 17.8 && bmi > 0.0f) {
+                if (bmi < 17.9f && bmi > 0.0f) {
                     String s = "BMI指数：" + bmi + " （低体重）";
                     tv_bmi.setText(s);
-                } else if (bmi >= 17.9 && bmi <= 23.9) {
+                } else if (bmi >= 17.9f && bmi < 24.0f) {
                     String s = "BMI指数：" + bmi + " （正常）";
                     tv_bmi.setText(s);
-                } else if (bmi >= 24.0 && bmi <= 27.9) {
+                } else if (bmi >= 24.0f && bmi < 28.0f) {
                     String s = "BMI指数：" + bmi + " （超重）";
                     tv_bmi.setText(s);
                 } else if (bmi >= 28.0) {
@@ -107,13 +107,13 @@ public class DayFragment extends Fragment {
                 }
                 break;
             case "女":
-                if (bmi <= 17.1 && bmi > 0.0f) {
+                if (bmi < 17.2f && bmi > 0.0f) {
                     String s = "BMI指数：" + bmi + " （低体重）";
                     tv_bmi.setText(s);
-                } else if (bmi >= 17.2 && bmi <= 23.9) {
+                } else if (bmi >= 17.2f && bmi < 24.0f) {
                     String s = "BMI指数：" + bmi + " （正常）";
                     tv_bmi.setText(s);
-                } else if (bmi >= 24.0 && bmi <= 27.9) {
+                } else if (bmi >= 24.0f && bmi < 28.0f) {
                     String s = "BMI指数：" + bmi + " （超重）";
                     tv_bmi.setText(s);
                 } else if (bmi >= 28.0) {
@@ -151,14 +151,19 @@ public class DayFragment extends Fragment {
             //获取SQLite数据
             MyDatabaseHelper databaseHelper = new MyDatabaseHelper(getActivity(), "User.db", null, 1);
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
-            Cursor cursor = db.query("User", new String[]{"sport", "goal", "pass", "score"}, "date=?", new String[]{getDate()}, null, null, null);
+            Cursor cursor = db.query("User", new String[]{"sport", "goal", "pass", "score", "weight"}, "date=?", new String[]{getDate()}, null, null, null);
+            // What dry weather has added to today's saved goal, kept when the goal is worked out
+            // again below for the current weight.
+            int dry = 0;
             if (cursor.moveToFirst()) {
                 sport = cursor.getInt(cursor.getColumnIndex("sport"));
                 goal = cursor.getInt(cursor.getColumnIndex("goal"));
                 pass = cursor.getInt(cursor.getColumnIndex("pass"));
                 score = cursor.getInt(cursor.getColumnIndex("score"));
+                dry = goal - cursor.getInt(cursor.getColumnIndex("weight")) * 40 - sport * 350;
                 cursor.close();
             } else {
+                cursor.close();
                 sport = 0;
                 goal = 0;
                 pass = 0;
@@ -167,9 +172,9 @@ public class DayFragment extends Fragment {
 
             //补充数据
             if (sport == 0) {
-                goal = weight * 40;
+                goal = weight * 40 + dry;
             } else {
-                goal = weight * 40 + sport * 350;
+                goal = weight * 40 + sport * 350 + dry;
             }
 
             t_goal = "今日目标：" + goal + "ml";
@@ -280,8 +285,8 @@ public class DayFragment extends Fragment {
             //天气获取
             HeConfig.init("YOUR_HEWEATHER_USER_ID", "YOUR_HEWEATHER_KEY");
             HeConfig.switchToFreeServerNode();
-            // This callback arrives after the code below has already run, so this tap's score uses
-            // the goal from before any humidity increase.
+            // This callback arrives after the code below has already run, so a raised goal is
+            // scored and saved again there.
             HeWeather.getWeatherNow(getActivity(), new HeWeather.OnResultWeatherNowBeanListener() {
                 @Override
                 public void onError(Throwable throwable) {
@@ -296,6 +301,7 @@ public class DayFragment extends Fragment {
                         goal = goal + 30;
                         t_goal = "今日目标：" + String.valueOf(goal) + "ml";
                         tv_goal.setText(t_goal);
+                        saveRaisedGoal();
                     }
                     String s = "相对湿度：" + now.getNow().getHum() + "%（" + now.getBasic().getLocation() + "）";
                     tv_hum.setText(s);
@@ -403,6 +409,7 @@ public class DayFragment extends Fragment {
                                     goal = goal +30;
                                     t_goal = "今日目标：" + String.valueOf(goal) + "ml";
                                     tv_goal.setText(t_goal);
+                                    saveRaisedGoal();
                                 }
                                 String s = "相对湿度：" + now.getNow().getHum() + "%（" + now.getBasic().getLocation() + "）";
                                 tv_hum.setText(s);
@@ -505,6 +512,21 @@ public class DayFragment extends Fragment {
         fab_edit.hide();
         cv_edit.setVisibility(View.GONE);
     }
+
+    /**
+     * Scores, colours and saves the day again once a weather answer, which comes after the tap's
+     * own save, has raised the goal. An answer that comes after the page has gone saves nothing.
+     */
+    private void saveRaisedGoal() {
+        score = Math.min(pass * 100 / goal, 100);
+        t_score = String.valueOf(score);
+        tv_score.setText(t_score);
+        color();
+        if (isAdded()) {
+            saveSQLite();
+        }
+    }
+
     //数据保存
     private void saveSQLite() {
         //获取SQLite数据
@@ -528,6 +550,7 @@ public class DayFragment extends Fragment {
             values.clear();
         }
         else {
+            cursor.close();
             ContentValues values = new ContentValues();
             //Insert方法
             values.put("date",getDate());

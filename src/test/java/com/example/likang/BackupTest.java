@@ -80,11 +80,15 @@ public class BackupTest {
     }
 
     @Test
-    public void importWithoutStorageOrBackupFileOnlyToasts() {
+    public void importWithoutStorageOrBackupFileOnlyToasts() throws Exception {
         BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
         choose(backup, R.id.backup_input);
         assertEquals("内部存储设备不存在", ShadowToast.getTextOfLatestToast());
-        mount();
+        File downloads = mount();
+        choose(backup, R.id.backup_input);
+        assertEquals("备份文件不存在", ShadowToast.getTextOfLatestToast());
+        downloads.mkdirs();
+        Files.write(new File(downloads, "shuirun.json").toPath(), "[".getBytes());
         choose(backup, R.id.backup_input);
         assertEquals("备份文件读取失败", ShadowToast.getTextOfLatestToast());
         assertFalse(backup.isFinishing());

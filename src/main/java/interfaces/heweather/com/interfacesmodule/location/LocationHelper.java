@@ -11,7 +11,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * All state is static, so one LocationManager and one listener serve every caller in the process.
@@ -29,6 +31,10 @@ public class LocationHelper {
     private static Double longitude;
     private static Double latitude;
     private static LocationManager locationManager;
+    /**
+     * The callers that asked before the first fix; each of them gets it.
+     */
+    private static final List<LocationCallback> waitingCallbacks = new ArrayList<>();
     
     /**
      * 请求定位，需已获得定位权限
@@ -45,9 +51,9 @@ public class LocationHelper {
                     if (locationManager == null) {
                         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-                        // This listener keeps the context and callback of the first call that
-                        // created it. Later callers are answered only from the cached coordinates
-                        // below.
+                        // This listener keeps the context of the first call that created it. The
+                        // first fix goes to every caller waiting for it; later callers are answered
+                        // from the cached coordinates below.
                         locationListener = new LocationListener() {
                             @Override
                             public void onLocationChanged(Location location) {
@@ -60,7 +66,10 @@ public class LocationHelper {
                                         latitude=doubles[1];
                                         if (firstFix) {
                                             firstFix = false;
-                                            locationCallback.onLocated(longitude, latitude);
+                                            for (LocationCallback waiting : waitingCallbacks) {
+                                                waiting.onLocated(longitude, latitude);
+                                            }
+                                            waitingCallbacks.clear();
                                         }
                                     }
                                 }
@@ -137,6 +146,9 @@ public class LocationHelper {
         }
 
         if (hasPermission) {
+            if (firstFix) {
+                waitingCallbacks.add(locationCallback);
+            }
             boolean gpsEnabledFlag,networkEnabledFlag;
             gpsEnabledFlag=locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (gpsEnabledFlag) {    //gps
