@@ -192,8 +192,8 @@ public class BackupActivity extends BaseActivity {
                     // MainActivity is started again after this one finishes, so it reads the
                     // restored data. The main screen under this one, which still shows the old
                     // data, is closed.
-                    ActivityaCollector.saveActivity(this);
-                    ActivityaCollector.finishAll();
+                    ActivityCollector.saveActivity(this);
+                    ActivityCollector.finishAll();
                     finish();
                     Intent intent=new Intent(this,MainActivity.class);
                     startActivity(intent);

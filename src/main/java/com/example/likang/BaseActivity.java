@@ -13,7 +13,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Log.d("水润", getClass().getSimpleName());
         // Every subclass registers itself here and unregisters in onDestroy.
-        ActivityaCollector.addActivity(this);
+        ActivityCollector.addActivity(this);
         SharedPreferences prefs=getSharedPreferences("info", Context.MODE_PRIVATE);
         // The theme is stored in the "info" preferences as a style resource id, and AppTheme is
         // used when none is saved.
@@ -22,7 +22,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityaCollector.removeActivity(this);
+        ActivityCollector.removeActivity(this);
         Log.d("水润", getClass().getSimpleName()+"已销毁");
     }
 }

@@ -115,8 +115,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         // These two collector calls run before the preference is written and before MainActivity
         // is started.
-        ActivityaCollector.saveActivity(ThemeActivity.this);
-        ActivityaCollector.finishAll();
+        ActivityCollector.saveActivity(ThemeActivity.this);
+        ActivityCollector.finishAll();
         SharedPreferences.Editor prefs = getSharedPreferences("info",MODE_PRIVATE).edit();
         // A view id with no case here writes nothing. The activity is still left and MainActivity
         // restarted with the previous theme.

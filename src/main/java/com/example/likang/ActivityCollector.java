@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Holds every open activity, so that a new theme or restored data can close them all at once.
  */
-public class ActivityaCollector {
+public class ActivityCollector {
     private static final List<Activity> activities = new ArrayList<>();
     private static Activity savedActivity;
 
