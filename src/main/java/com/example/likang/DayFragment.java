@@ -342,11 +342,11 @@ public class DayFragment extends Fragment {
             editor.putInt("notify1_time", calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE) + notify_info.getInt("long",45));
             editor.apply();
             MainActivity mainActivity = (MainActivity) getActivity();
-            Intent notes_intent = new Intent(mainActivity, NotifyService.class);
-            int test = notify_info.getInt("notify",0);
+            Intent serviceIntent = new Intent(mainActivity, NotifyService.class);
+            int notify = notify_info.getInt("notify",0);
             // The reminder service is started only when the "notify" preference equals 2.
-            if(test ==2){
-                mainActivity.startService(notes_intent);
+            if(notify ==2){
+                mainActivity.startService(serviceIntent);
             }
         });
         //FAB增加键
@@ -448,10 +448,10 @@ public class DayFragment extends Fragment {
                         editor.putInt("notify1_time", calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE) + notify_info.getInt("long",45));
                         editor.apply();
                         MainActivity mainActivity = (MainActivity) getActivity();
-                        Intent notes_intent = new Intent(mainActivity, NotifyService.class);
-                        int test = notify_info.getInt("notify",0);
-                        if(test ==2){
-                            mainActivity.startService(notes_intent);
+                        Intent serviceIntent = new Intent(mainActivity, NotifyService.class);
+                        int notify = notify_info.getInt("notify",0);
+                        if(notify ==2){
+                            mainActivity.startService(serviceIntent);
                         }
                         //收起键盘
                         InputMethodManager methodmanage = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -86,8 +86,8 @@ public class MonthFragment extends Fragment {
         // keys look like "year-3-5" and must match the stored date text exactly.
         String head = calendar.get(Calendar.YEAR) + "-" + (month+1) + "-";
         int tail = calendar.get(Calendar.DATE);
-        int originWater = 0;
-        int temperWater = 0;
+        int dryWater = 0;
+        int sportWater = 0;
         int sumWater = 0;
 
         // Covers day 1 through today inclusive. Days without a row add nothing.
@@ -100,10 +100,10 @@ public class MonthFragment extends Fragment {
             // date is the primary key, so at most one row can match.
             if (cursor.moveToFirst()){
                 sumWater = sumWater + (cursor.getInt(cursor.getColumnIndex("pass")));
-                temperWater = temperWater + (cursor.getInt(cursor.getColumnIndex("sport")) * 350);
+                sportWater = sportWater + (cursor.getInt(cursor.getColumnIndex("sport")) * 350);
                 // The dry-weather share is what the goal exceeds the weight and sport parts by.
                 // For example, goal 2500, weight 50 and sport 1 give 2500 - 2000 - 350 = 150.
-                originWater = originWater + ((cursor.getInt(cursor.getColumnIndex("goal"))) -
+                dryWater = dryWater + ((cursor.getInt(cursor.getColumnIndex("goal"))) -
                         (cursor.getInt(cursor.getColumnIndex("weight")) * 40) -
                         (cursor.getInt(cursor.getColumnIndex("sport")) * 350));
             }
@@ -119,11 +119,11 @@ public class MonthFragment extends Fragment {
 
         ArrayList<PieEntry> entries = new ArrayList<>();
         // Regular drinking is the remainder of the total. It is added even when zero or negative.
-        entries.add(new PieEntry(sumWater - temperWater - originWater, "常规饮水"));
+        entries.add(new PieEntry(sumWater - sportWater - dryWater, "常规饮水"));
         // Zero portions get no slice. The colour list below must use the same conditions in the
         // same order so colours stay paired with slices.
-        if (temperWater != 0){entries.add(new PieEntry(temperWater, "运动加水"));}
-        if (originWater != 0){entries.add(new PieEntry(originWater, "干燥加水"));}
+        if (sportWater != 0){entries.add(new PieEntry(sportWater, "运动加水"));}
+        if (dryWater != 0){entries.add(new PieEntry(dryWater, "干燥加水"));}
         PieDataSet dataSet = new PieDataSet(entries, "");
         dataSet.setDrawIcons(false);
         dataSet.setSliceSpace(3f);
@@ -133,10 +133,10 @@ public class MonthFragment extends Fragment {
         Objects.requireNonNull(getActivity()).getTheme().resolveAttribute(
                 R.attr.colorPrimary, typedValue, true);
         colors.add(typedValue.data);
-        if (temperWater != 0){
+        if (sportWater != 0){
             colors.add(Objects.requireNonNull(getActivity()).getResources().getColor(R.color.colorDeepPurple300));
         }
-        if (originWater != 0){
+        if (dryWater != 0){
             colors.add(Objects.requireNonNull(getActivity()).getResources().getColor(R.color.colorBrown300));
         }
 

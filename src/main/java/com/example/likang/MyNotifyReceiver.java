@@ -12,8 +12,8 @@ public class MyNotifyReceiver extends BroadcastReceiver {
         Log.d("水润","广播已接收");
         // Starts NotifyService only for a non-zero "notify" extra; a missing extra counts as 0.
         if(intent.getIntExtra("notify",0) != 0){
-            Intent intento = new Intent(context, NotifyService.class);
-            context.startService(intento);
+            Intent serviceIntent = new Intent(context, NotifyService.class);
+            context.startService(serviceIntent);
         }
     }
 }
