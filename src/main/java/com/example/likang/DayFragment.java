@@ -270,7 +270,7 @@ public class DayFragment extends Fragment {
                         //保存数据
                         saveSQLite();
                         //收起键盘
-                        InputMethodManager methodmanage = (InputMethodManager) ((MainActivity) Objects.requireNonNull(getActivity())).getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager methodmanage = (InputMethodManager) Objects.requireNonNull(getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
                         methodmanage.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 });
@@ -574,11 +574,9 @@ public class DayFragment extends Fragment {
      * changing it would stop existing rows from matching.
      */
     private String getDate() {
-        String cal_date;
         Calendar calendar = Calendar.getInstance();
-        cal_date = calendar.get(Calendar.YEAR) + "-"
+        return calendar.get(Calendar.YEAR) + "-"
                 + (calendar.get(Calendar.MONTH)+1) + "-"
                 + calendar.get(Calendar.DAY_OF_MONTH);
-        return cal_date;
     }
 }

@@ -125,12 +125,11 @@ public class Notify1Fragment extends Fragment {
                 if (minute < 10)
                     str = str + ":" + "0" + String.valueOf(minute);
                 else str = str + ":" + String.valueOf(minute);
-                String time = str;//获取时间的两个值
-                tv0.setText(time);//设置显示的两组
+                tv0.setText(str);//设置显示的两组
                 SharedPreferences.Editor editor = Objects.requireNonNull(getActivity()).getSharedPreferences("info", Context.MODE_PRIVATE).edit();
                 // "00" is the window start used by the service. "00t" is only the displayed text.
                 editor.putInt("00", t);
-                editor.putString("00t", time);
+                editor.putString("00t", str);
                 editor.apply();
             }, hour, min, true).show();
         });
@@ -148,12 +147,11 @@ public class Notify1Fragment extends Fragment {
                 if (minute < 10)
                     str = str + ":" + "0" + String.valueOf(minute);
                 else str = str + ":" + String.valueOf(minute);
-                String time = str;//获取时间的两个值
-                tv1.setText(time);//设置显示的两组
+                tv1.setText(str);//设置显示的两组
                 SharedPreferences.Editor editor = Objects.requireNonNull(getActivity()).getSharedPreferences("info", Context.MODE_PRIVATE).edit();
                 // "11" is the window end used by the service. "11t" is only the displayed text.
                 editor.putInt("11", t);
-                editor.putString("11t", time);
+                editor.putString("11t", str);
                 editor.apply();
             }, hour, min, true).show();
         });

@@ -104,7 +104,7 @@ public class WeekFragment extends Fragment{
             cursor.close();
             // Only days that exceed the goal are counted; equalling it is not enough. This uses
             // the real goal, before the zero substitution below.
-            if ((pass>goal)){
+            if (pass>goal){
                 count++;
             }
             // Avoids division by zero. A day with no goal then scales pass against 1.
@@ -240,7 +240,6 @@ public class WeekFragment extends Fragment{
         // Each cursor is closed inside the loop. The database stays open until every day has been
         // read.
         db.close();
-        String strcount = String.valueOf(count);
-        tv_count.setText(strcount);
+        tv_count.setText(String.valueOf(count));
     }
 }
