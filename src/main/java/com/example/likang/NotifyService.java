@@ -151,8 +151,8 @@ public class NotifyService extends Service {
                     int start = pref.getInt("00", 450);
                     int end = pref.getInt("11", 1320);
                     int interval = pref.getInt("long", 45);//长度和触发时间
-                    // The default, a minute before the start, is already due, so the first start inside the window
-                    // posts.
+                    // The default, a minute before the start, is already due, so the first start
+                    // inside the window posts.
                     int target = pref.getInt("notify1_time", start - 1);
                     delay = interval;
                     // Posts once the target minute has come, also when the alarm was late, while
